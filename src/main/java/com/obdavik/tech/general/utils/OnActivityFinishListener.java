@@ -1,0 +1,5 @@
+package com.obdavik.tech.general.utils;
+
+public interface OnActivityFinishListener {
+    void finishActivity();
+}

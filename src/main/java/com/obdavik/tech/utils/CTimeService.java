@@ -1,0 +1,4 @@
+package com.obdavik.tech.utils;
+
+public class CTimeService {
+}
