@@ -31,8 +31,7 @@ public class LanguageService {
 
     private String getCode() {
         String device = Locale.getDefault().getLanguage();
-        String code = m_preferences.getString("language", Arrays.asList(s_codes).contains(device) ? device : "en");
-        return code;
+        return m_preferences.getString("language", Arrays.asList(s_codes).contains(device) ? device : "en");
     }
 
     private int resource(String name, String type) {
