@@ -757,7 +757,7 @@ public class CFamilies extends Activity implements IPageScrollListener
 
         m_languageFlag.setBackgroundResource(flag);
 
-        Integer imageId = image(m_applicationController.isFullVersion() ? "rate_us" : "purchase");
+        Integer imageId = image(m_applicationController.isFullVersion() || m_applicationController.isAdsVersion() ? "rate_us" : "purchase");
 
         m_rateUsOrFullVersion.setBackgroundResource(imageId);
     }
