@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -306,75 +305,9 @@ public class CFamilies extends Activity implements IPageScrollListener
         layout.startAnimation(animation);
     }
 
-    /**
-     * Same 768x900 layout as the rate-us dialog. Unlike that one, touches outside use the Dialog
-     * default.
-     */
     private void ShowShareApp() {
-        final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.main_menu);
-
-        int imgWidth = R.drawable.share_pop_up;
-        int popupWidth = m_displayService.getWidth() * 700/768;
-        int popupHeight = popupWidth * 900/768;
-
-        RelativeLayout layout = new RelativeLayout(this);
-        layout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-        LayoutParams layoutPars = new LayoutParams(popupWidth, popupHeight);
-        layout.setBackgroundResource(imgWidth);
-
-        int btnWidth = 301 * popupWidth/768;
-
-        int posX = 40*popupWidth/768;
-        int posY = 661*popupHeight/900;
-
-        ImageView image = ImageService.addImageWithWidthToLayout(R.drawable.share_yes, btnWidth, layout, posX, posY, 0, 0, -1, null);
-        image.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                shareAppLink();
-            }
-        });
-
-        btnWidth = 261 * popupWidth/768;
-
-        posX = 465*popupWidth/768;
-        posY = 687*popupHeight/900;
-
-        image = ImageService.addImageWithWidthToLayout(R.drawable.share_no, btnWidth, layout, posX, posY, 0, 0, -1, null);
-        image.setOnClickListener(new View.OnClickListener()
-        {
-            @Override
-            public void onClick(View v)
-            {
-                dialog.dismiss();
-            }
-        });
-
-        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        dialog.addContentView(layout, layoutPars);
-        dialog.show();
-
-        Animation animation = AnimationUtils.loadAnimation(this, R.anim.flyin_from_top_with_overshoot);
-        layout.startAnimation(animation);
+        new ShareAppDialog(this).Show();
     }
-
-    private void shareAppLink() {
-        Intent sendIntent = new Intent();
-        sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.setType("text/plain");
-        // The cast holds only while app_icon resolves to a bitmap drawable. Any other drawable
-        // type throws ClassCastException here.
-        final BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.app_icon);
-        final String description = "https://play.google.com/store/apps/details?id=" + m_applicationController.getApkName() + "&feature=search_result";
-        sendIntent.putExtra(Intent.EXTRA_TEXT, description);
-        sendIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, drawable.getBitmap());
-
-        startActivity(Intent.createChooser(sendIntent, "Share Preschool Adventures-3"));
-    }
-
 
     /**
      * Shows one popup ad. Passing true forces it. Otherwise the controller decides whether it is
