@@ -124,7 +124,7 @@ public class StickersPage {
         // The stickers fill the board below the back button in rows of square cells, as large as
         // both the width and the height allow. For example, 28 stickers in 4 columns take 7 rows.
         int top = 2 * margin + ImageService.getScalledHeight(m_context, m_data.m_backButton, backWidth);
-        int columns = m_data.m_isPortrait ? 4 : 7;
+        int columns = 4;
         int rows = (m_data.m_count + columns - 1) / columns;
         int cellSize = Math.min((width - 2 * margin) / columns, (height - top - margin) / rows);
         int stickerWidth = cellSize * 9 / 10;

@@ -14,19 +14,13 @@ public class StickersPageData {
 
     public int m_count;
 
-    /**
-     * A portrait screen lays the album out in 4 columns, a landscape one in 7.
-     */
-    public boolean m_isPortrait;
-
     public boolean m_isJustShowInventory;
 
-    public StickersPageData(int boardBackground, int backButton, String prefix, int count, boolean isPortrait, boolean isJustShowInventory) {
+    public StickersPageData(int boardBackground, int backButton, String prefix, int count, boolean flag, boolean isJustShowInventory) {
         m_boardBackground = boardBackground;
         m_backButton = backButton;
         m_prefix = prefix;
         m_count = count;
-        m_isPortrait = isPortrait;
         m_isJustShowInventory = isJustShowInventory;
     }
 }
