@@ -893,9 +893,9 @@ Integer[] m_balloons =
         int q =(int)Math.ceil(x/y);
         if(q==12)
             q = 11;
-        String resName = "timer"+q;
+        String resName = "tmr_"+q;
         Context context = m_lesson.getContext();
-        // getIdentifier returns 0 when no drawable has that name. The handler compares this id
+        // The alarm frame is one of the timer frames tmr_0..tmr_12. The handler compares this id
         // with the current frame id to decide when the alarm starts.
         int id  = context.getResources().getIdentifier(resName,"drawable",context.getPackageName());
         return id;
