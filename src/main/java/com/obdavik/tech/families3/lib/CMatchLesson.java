@@ -279,13 +279,13 @@ public class CMatchLesson extends Activity implements ILesson, OnTouchListener, 
             imageView.setBackgroundResource(imageId);
             imageView.m_enableDrag = false;
             imageView.setId(imageId);
-            imageView.setAlpha(0);
+            imageView.setAlpha(0f);
 
             // Only the last child added is visible and draggable. It is drawn on top of the
             // FrameLayout, and onItemClick treats the child at getChildCount() - 1 as the current
             // card, so both rules point at the same view.
             if (j == matchingImagesOrdered.length - 1) {
-                imageView.setAlpha(1);
+                imageView.setAlpha(1f);
                 imageView.m_enableDrag = true;
             }
 

@@ -134,7 +134,7 @@ public class CMatchLessonTest {
     }
 
     private static void solve(CMatchLesson lesson) {
-        while (pile(lesson).getChildCount() > 0) {
+        for (int left = pile(lesson).getChildCount(); left > 0; left--) {
             tap(lesson, cell(lesson, top(lesson).getDropId()));
         }
     }
