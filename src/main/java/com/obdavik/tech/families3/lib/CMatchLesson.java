@@ -969,7 +969,7 @@ public class CMatchLesson extends Activity implements ILesson, OnTouchListener, 
         super.onPause();
     }
 
-    public void onDistroy() {
+    public void onDestroy() {
         super.onDestroy();
 
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.match_layout);

@@ -1,5 +1,7 @@
 package com.obdavik.tech.families3.lib;
 
+import static com.obdavik.tech.families3.lib.StoreTest.find;
+import static com.obdavik.tech.families3.lib.StoreTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,12 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.obdavik.tech.utils.CApplicationController;
 import com.obdavik.tech.utils.CApplicationController.SectionType;
@@ -30,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,36 +46,11 @@ public class CFamiliesTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> m_players.add(shadow));
     }
 
-    static void idle(long milliseconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milliseconds));
-    }
-
-    /**
-     * The first view under root that shows the drawable, as background or image.
-     */
-    static View find(View root, int drawableId) {
-        boolean shows = root.getBackground() != null && shadowOf(root.getBackground()).getCreatedFromResId() == drawableId
-                || root instanceof ImageView && ((ImageView) root).getDrawable() != null
-                && shadowOf(((ImageView) root).getDrawable()).getCreatedFromResId() == drawableId;
-        if (shows) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), drawableId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static View screen(CFamilies activity) {
         return activity.findViewById(R.id.main_layout);
     }
 
-    private static void click(View root, int drawableId, long wait) {
+    private static void click(View root, int drawableId, int wait) {
         assertTrue(find(root, drawableId).performClick());
         idle(wait);
     }
