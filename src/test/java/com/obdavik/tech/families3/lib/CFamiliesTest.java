@@ -19,7 +19,6 @@ import com.obdavik.tech.utils.CApplicationController;
 import com.obdavik.tech.utils.CApplicationController.SectionType;
 import com.obdavik.tech.utils.CHorizontalPageScrollView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,11 +39,6 @@ public class CFamiliesTest {
 
     private final List<ShadowMediaPlayer> m_players = new ArrayList<>();
 
-    @Before
-    public void playSounds() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> m_players.add(shadow));
-    }
 
     private static View screen(CFamilies activity) {
         return activity.findViewById(R.id.main_layout);
@@ -66,6 +60,8 @@ public class CFamiliesTest {
 
     @Test
     public void startShowsMainMenuAndMusicFollowsSetting() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> m_players.add(shadow));
         CFamilies activity = Robolectric.buildActivity(CFamilies.class).setup().get();
         View menu = screen(activity);
         for (int image : new int[]{R.drawable.title_bg, R.drawable.play, R.drawable.settings, R.drawable.purchase,

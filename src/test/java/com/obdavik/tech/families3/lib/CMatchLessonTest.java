@@ -56,6 +56,9 @@ public class CMatchLessonTest {
     public void playSounds() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> m_players.add(shadow));
+        // Music is not under test here, and the shadow player of its endless loop can keep the
+        // looper from ever idling.
+        CApplicationController.instance(m_app).turnMusicOff();
     }
 
     private static void idle(long milliseconds) {
