@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdSize;
 import com.obdavik.tech.general.utils.FullPageAdListener;
-import com.obdavik.tech.general.utils.RandomService;
 
 /**
  * The ads of the ads build. The ad network can't be had here, so the banner is a plain box of the
@@ -63,13 +62,10 @@ public class AdsMediator {
     }
 
     /**
-     * Tries a full-page ad in percent of the calls; either way the listener hears that it closed.
+     * Would try a full-page ad in percent of the calls; with none to show, it is the same as
+     * loadFullPageAd.
      */
     public void randomlyLoadFullPageAd(FullPageAdListener listener, int percent) {
-        if (RandomService.rand(1, 100) <= percent) {
-            loadFullPageAd(listener);
-        } else if (listener != null) {
-            listener.onClose();
-        }
+        loadFullPageAd(listener);
     }
 }
