@@ -333,8 +333,22 @@ public class CMatchLesson extends Activity implements ILesson, OnTouchListener, 
         Animation shrinkAnimation = AnimationUtils.loadAnimation(this, R.anim.shrink_horizontally_to_middle);
         Animation growAnimation = AnimationUtils.loadAnimation(this, R.anim.grow_horizontally_from_middle);
 
+        // The grow animation starts when the shrink ends; started at once, it would replace it.
+        shrinkAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                dragSwappingLayout.startAnimation(growAnimation);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
         dragSwappingLayout.startAnimation(shrinkAnimation);
-        dragSwappingLayout.startAnimation(growAnimation);
 
         return dragSwappingLayout;
     }
@@ -763,7 +777,7 @@ public class CMatchLesson extends Activity implements ILesson, OnTouchListener, 
         gridView.setAdapter(adapter);
         gridView.setHorizontalSpacing(gridSpacing);
         // The grid listener returns false, so the GridView still receives the event and can report
-        // item clicks. The flag is set on ACTION_DOWN and cleared only on ACTION_UP.
+        // item clicks. The flag is set on ACTION_DOWN and cleared on ACTION_UP or ACTION_CANCEL.
         gridView.setVerticalSpacing(gridSpacing);
 
         // tracks whether a finger is down on the grid, so no drag starts meanwhile
@@ -775,7 +789,7 @@ public class CMatchLesson extends Activity implements ILesson, OnTouchListener, 
                 if (action == MotionEvent.ACTION_DOWN) {
                     m_touchDownIsActive = true;
                 }
-                if (action == MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     m_touchDownIsActive = false;
                 }
                 return false;
@@ -971,6 +985,7 @@ public class CMatchLesson extends Activity implements ILesson, OnTouchListener, 
 
     public void onDestroy() {
         super.onDestroy();
+        m_animationTaskTimer.cancel();
 
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.match_layout);
         m_data.clearWindow(layout);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -39,6 +41,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimerTask;
 
 /**
  * The matching lesson, built as the app starts it, played by taps and touches.
@@ -351,6 +354,26 @@ public class CMatchLessonTest {
         find(layout, R.drawable.fd_back).performClick();
         idle(300);
         assertTrue(lesson.isFinishing());
+    }
+
+    @Test
+    public void destroyedLessonClearsItsWindowAndStopsItsAnimationTimer() {
+        CMatchLesson.setCurrentSectionType(SectionType.LEVEL_1);
+        ActivityController<CMatchLesson> controller = Robolectric.buildActivity(CMatchLesson.class).setup();
+        ViewGroup layout = controller.get().findViewById(R.id.match_layout);
+        assertTrue(layout.getChildCount() > 0);
+
+        controller.pause().stop().destroy();
+        assertEquals(0, layout.getChildCount());
+        try {
+            controller.get().m_animationTaskTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     @Test
