@@ -491,6 +491,7 @@ public class CFamilies extends Activity implements IPageScrollListener
         {
             m_moreApps.clearAnimation();
         }
+        m_onSectionsPage = false;
         RelativeLayout layout = (RelativeLayout)findViewById(R.id.main_layout);
         MemoryManagement.unbindDrawables(layout);
 
