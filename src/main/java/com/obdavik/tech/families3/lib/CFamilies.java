@@ -492,7 +492,7 @@ public class CFamilies extends Activity implements IPageScrollListener
             m_moreApps.clearAnimation();
         }
         m_onSectionsPage = false;
-        RelativeLayout layout = (RelativeLayout)findViewById(R.id.main_layout);
+        RelativeLayout layout = findViewById(R.id.main_layout);
         MemoryManagement.unbindDrawables(layout);
 
         layout.setBackgroundResource(R.drawable.bg);
@@ -914,7 +914,7 @@ public class CFamilies extends Activity implements IPageScrollListener
 
         m_onSectionsPage = true;
 
-        RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.main_layout);
+        RelativeLayout mainLayout = findViewById(R.id.main_layout);
         MemoryManagement.unbindDrawables(mainLayout);
 
         mainLayout.setBackgroundResource(R.drawable.sections_bg);
@@ -1283,10 +1283,10 @@ public class CFamilies extends Activity implements IPageScrollListener
 
     private String getSectionName(SectionType sectionType) {
         switch (sectionType) {
-            case LEVEL_1: return new String("level_1");
-            case LEVEL_2: return new String("level_2");
-            case LEVEL_3: return new String("level_3");
-            default: return new String("math_free");
+            case LEVEL_1: return "level_1";
+            case LEVEL_2: return "level_2";
+            case LEVEL_3: return "level_3";
+            default: return "math_free";
         }
     }
 
@@ -1414,7 +1414,7 @@ public class CFamilies extends Activity implements IPageScrollListener
 
     protected void loadSettingsPage()
     {
-        RelativeLayout layout = (RelativeLayout)findViewById(R.id.main_layout);
+        RelativeLayout layout = findViewById(R.id.main_layout);
         MemoryManagement.unbindDrawables(layout);
         // Clears the previous screen's views before the settings controls are added.
         layout.removeAllViews();

@@ -465,7 +465,7 @@ public class CMatchLesson extends Activity implements ILesson, OnTouchListener, 
             // In the ads version the banner is created again on match_layout after the inventory
             // view closes.
             if (isAdsVersion()) {
-                RelativeLayout matchLayout = (RelativeLayout) findViewById(R.id.match_layout);
+                RelativeLayout matchLayout = findViewById(R.id.match_layout);
                 m_data.m_adsMediator.createBanner(matchLayout, true);
             }
         }
@@ -495,7 +495,7 @@ public class CMatchLesson extends Activity implements ILesson, OnTouchListener, 
             return;
         }
 
-        RelativeLayout screenLayout = (RelativeLayout) findViewById(R.id.match_layout);
+        RelativeLayout screenLayout = findViewById(R.id.match_layout);
 
         m_data.clearWindow(screenLayout);
         int width = m_data.m_displayService.getWidth();
@@ -676,7 +676,7 @@ public class CMatchLesson extends Activity implements ILesson, OnTouchListener, 
         m_addBalloonGift = randomInt <= 40;
         m_addRocketGift = !m_addBalloonGift && randomInt <= 80;
 
-        RelativeLayout screenLayout = (RelativeLayout) findViewById(R.id.match_layout);
+        RelativeLayout screenLayout = findViewById(R.id.match_layout);
 
         m_data.clearWindow(screenLayout);
 
@@ -908,7 +908,7 @@ public class CMatchLesson extends Activity implements ILesson, OnTouchListener, 
         m_dragController = new CDragController(this);
         // The drag layer comes from R.layout.match, so this lookup only works after
         // setContentView.
-        m_dragLayer = (CDragLayer) findViewById(R.id.match_drag_layer);
+        m_dragLayer = findViewById(R.id.match_drag_layer);
         m_dragLayer.setLesson(this);
         m_dragLayer.setDragController(m_dragController);
 
@@ -987,7 +987,7 @@ public class CMatchLesson extends Activity implements ILesson, OnTouchListener, 
         super.onDestroy();
         m_animationTaskTimer.cancel();
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.match_layout);
+        RelativeLayout layout = findViewById(R.id.match_layout);
         m_data.clearWindow(layout);
     }
 
@@ -2515,7 +2515,7 @@ public class CMatchLesson extends Activity implements ILesson, OnTouchListener, 
     @Override
     public void loadLevelsPage(int level, boolean playMusic) {
 
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.match_layout);
+        RelativeLayout mainLayout = findViewById(R.id.match_layout);
 
         // The levels page uses bg_questions, the same background as the question screen.
         m_data.loadLevelsPage(mainLayout, image("bg_questions"), 1, 4, 3, level, playMusic, false);
