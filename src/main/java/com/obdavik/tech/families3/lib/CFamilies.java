@@ -248,7 +248,7 @@ public class CFamilies extends Activity implements IPageScrollListener
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.main_menu);
 
-        int imgWidth = R.drawable.rate_pop_up;
+        int popupBackgroundId = R.drawable.rate_pop_up;
         // The popup is 700/768 of the screen width, and its height keeps the 768:900 art ratio.
         int popupWidth = m_displayService.getWidth() * 700/768;
         int popupHeight = popupWidth * 900/768;
@@ -256,7 +256,7 @@ public class CFamilies extends Activity implements IPageScrollListener
         RelativeLayout layout = new RelativeLayout(this);
         layout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         LayoutParams layoutPars = new LayoutParams(popupWidth, popupHeight);
-        layout.setBackgroundResource(imgWidth);
+        layout.setBackgroundResource(popupBackgroundId);
 
         int posX = 40*popupWidth/768;
         int posY = 661*popupHeight/900;
@@ -345,10 +345,10 @@ public class CFamilies extends Activity implements IPageScrollListener
      * framework restore.
      */
     @Override
-    protected void onRestoreInstanceState(Bundle outState)
+    protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
-        super.onRestoreInstanceState(outState);
-        m_onSectionsPage = outState.getBoolean("onSectionsPage");
+        super.onRestoreInstanceState(savedInstanceState);
+        m_onSectionsPage = savedInstanceState.getBoolean("onSectionsPage");
     }
 
     /**
@@ -881,16 +881,16 @@ public class CFamilies extends Activity implements IPageScrollListener
                 return (float)Math.sin(value * Math.PI);
             }
         };
-        final ScaleAnimation a = new ScaleAnimation(1f, sizeRatio, 1f, sizeRatio, width/2, height/2);
-        a.setDuration(animationDuration);
-        a.setInterpolator(interpolator);
-        a.setRepeatCount(numberOfLoops);
+        final ScaleAnimation pulse = new ScaleAnimation(1f, sizeRatio, 1f, sizeRatio, width/2, height/2);
+        pulse.setDuration(animationDuration);
+        pulse.setInterpolator(interpolator);
+        pulse.setRepeatCount(numberOfLoops);
         new Handler().postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
-                view.startAnimation(a);
+                view.startAnimation(pulse);
             }
         }, startAfter);
     }
@@ -1115,14 +1115,14 @@ public class CFamilies extends Activity implements IPageScrollListener
                     }
                 };
         // The icon pulses once to 1.05x on the same curve as pump.
-        final ScaleAnimation a =
+        final ScaleAnimation pulse =
                 new ScaleAnimation(
                         1f, 1f + (scaleFactor - 1f),
                         1f, 1f + (scaleFactor - 1f),
                         initialWidth/2,
                         initialHeight/2);
-        a.setDuration(scaleAnimationDuration);
-        a.setInterpolator(interpolator);
+        pulse.setDuration(scaleAnimationDuration);
+        pulse.setInterpolator(interpolator);
 
 
         new Handler().postDelayed(new Runnable()
@@ -1135,7 +1135,7 @@ public class CFamilies extends Activity implements IPageScrollListener
                 {
                     return;
                 }
-                sectionIcon.startAnimation(a);
+                sectionIcon.startAnimation(pulse);
             }
         }, 300);
 
@@ -1218,8 +1218,8 @@ public class CFamilies extends Activity implements IPageScrollListener
 
         // The first icon gets 1.5 side margins of left space and the rest get 0.5, which keeps the
         // page step at pageWidth.
-        double temp = prevIcon != null ? 0.5 : 1.5;
-        layoutParams.setMargins((int) (sideMargin * temp), iconMargin, 0, 0);
+        double leftMarginFactor = prevIcon != null ? 0.5 : 1.5;
+        layoutParams.setMargins((int) (sideMargin * leftMarginFactor), iconMargin, 0, 0);
 
         final SectionType section = sectionType;
         sectionIconLayout.setOnClickListener(new View.OnClickListener() {
@@ -1315,8 +1315,8 @@ public class CFamilies extends Activity implements IPageScrollListener
             final ImageView icon = new ImageView(this);
             // Ids 51 to 53 chain the medals left to right with RIGHT_OF.
             icon.setId(icon_index + 50);
-            boolean lock_flag = icon_index <= m_applicationController.getFinishedLessonsNumber();
-            Integer pic_id = getWinIconId(icon_index, lock_flag);
+            boolean isEarned = icon_index <= m_applicationController.getFinishedLessonsNumber();
+            Integer pic_id = getWinIconId(icon_index, isEarned);
             icon.setImageResource(pic_id);
 
             int cupWidth = ImageService.getScalledWidth(this, pic_id, cupHeight);
@@ -1333,7 +1333,7 @@ public class CFamilies extends Activity implements IPageScrollListener
             prevIcon = icon;
 
             // Only medals not yet earned react to taps, by previewing the earned image.
-            if (!lock_flag)
+            if (!isEarned)
             {
                 icon.setOnClickListener(new View.OnClickListener()
                 {
@@ -1390,9 +1390,9 @@ public class CFamilies extends Activity implements IPageScrollListener
         return m_displayService.getHeight() * 10/100;
     }
 
-    private ImageView addHeaderBackImage(RelativeLayout level_icon_layout)
+    private ImageView addHeaderBackImage(RelativeLayout backLayout)
     {
-        Context context = level_icon_layout.getContext();
+        Context context = backLayout.getContext();
 
         int backLayoutHeight = getBackLayoutHeight();
 
@@ -1407,7 +1407,7 @@ public class CFamilies extends Activity implements IPageScrollListener
         int scalledWidth = ImageService.getScalledWidth(context, R.drawable.fd_back, height);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(scalledWidth, height);
         params.setMargins(sideMargin, sideMargin, 0, 0);
-        level_icon_layout.addView(imageView, params);
+        backLayout.addView(imageView, params);
 
         return imageView;
     }
@@ -1443,10 +1443,10 @@ public class CFamilies extends Activity implements IPageScrollListener
     }
 
     /**
-     * Indices 1 to 3 map to medal images, and above 3 returns -1. lock_flag true selects the
+     * Indices 1 to 3 map to medal images, and above 3 returns -1. isEarned true selects the
      * earned image.
      */
-    private Integer getWinIconId(int prizeIndex, boolean lock_flag)
+    private Integer getWinIconId(int prizeIndex, boolean isEarned)
     {
         final Integer defaultId = -1;
         if (prizeIndex > 3)
@@ -1456,13 +1456,13 @@ public class CFamilies extends Activity implements IPageScrollListener
         switch(prizeIndex)
         {
             case 1:
-                return lock_flag ? R.drawable.md_1 : R.drawable.md_x;
+                return isEarned ? R.drawable.md_1 : R.drawable.md_x;
             case 2:
-                return lock_flag ? R.drawable.md_2 : R.drawable.md_x;
+                return isEarned ? R.drawable.md_2 : R.drawable.md_x;
             case 3:
-                return lock_flag ? R.drawable.md_3 : R.drawable.md_x;
+                return isEarned ? R.drawable.md_3 : R.drawable.md_x;
             default:
-                return lock_flag ? R.drawable.cup : R.drawable.cup_x;
+                return isEarned ? R.drawable.cup : R.drawable.cup_x;
         }
     }
 

@@ -45,14 +45,14 @@ public class ShareAppDialog {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.main_menu);
 
-        int imgWidth = R.drawable.share_pop_up;
+        int popupBackgroundId = R.drawable.share_pop_up;
         int popupWidth = m_displayService.getWidth() * 700/768;
         int popupHeight = popupWidth * 900/768;
 
         RelativeLayout layout = new RelativeLayout(m_activity);
         layout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         LayoutParams layoutPars = new LayoutParams(popupWidth, popupHeight);
-        layout.setBackgroundResource(imgWidth);
+        layout.setBackgroundResource(popupBackgroundId);
 
         int btnWidth = 301 * popupWidth/768;
 
