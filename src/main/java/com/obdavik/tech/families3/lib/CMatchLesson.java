@@ -242,7 +242,7 @@ public class CMatchLesson extends Activity implements ILesson, OnTouchListener, 
         super.onConfigurationChanged(newConfig);
     }
 
-    private FrameLayout addDragImages(RelativeLayout dragLayout, Integer[] matchingImages, int imageSize, int imageOffset) {
+    private FrameLayout addDragImages(RelativeLayout dragLayout, Integer[] matchingImages, int imageSize, int imageHeight) {
 
         // The clone keeps the caller's array in its original order, since shuffle works in place.
         Integer[] matchingImagesOrdered = matchingImages.clone();
@@ -253,9 +253,9 @@ public class CMatchLesson extends Activity implements ILesson, OnTouchListener, 
 
         dragSwappingLayout.setBackgroundResource(image("card_white_4"));
 
-        // The card is imageSize wide and imageOffset high. loadQuestion passes the cell size for
+        // The card is imageSize wide and imageHeight high. loadQuestion passes the cell size for
         // both values.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imageSize, imageOffset);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imageSize, imageHeight);
 
         // Equal side margins centre the card. For example, a 1080 px display and a 300 px card
         // give 390 on each side.
@@ -296,7 +296,7 @@ public class CMatchLesson extends Activity implements ILesson, OnTouchListener, 
             imageView.setOnLongClickListener(this);
 
             float width = imageSize - imagePadding * 2;
-            float height = imageOffset - imagePadding * 2;
+            float height = imageHeight - imagePadding * 2;
 
             Drawable background = getResources().getDrawable(imageId);
 
@@ -400,7 +400,7 @@ public class CMatchLesson extends Activity implements ILesson, OnTouchListener, 
         }
     }
 
-    private int AddStickersIcon(RelativeLayout comlexityLayout) {
+    private int AddStickersIcon(RelativeLayout screenLayout) {
         int sideMargin = m_data.getBackSideMargin();
         int stickersSideMargin = sideMargin;
         int stickersTopMargin = sideMargin;
@@ -410,7 +410,7 @@ public class CMatchLesson extends Activity implements ILesson, OnTouchListener, 
         int stickersWidth = stickersHeight;
         int x = m_data.m_displayService.getWidth() - stickersWidth - stickersSideMargin;
 
-        ImageView stickersImage = ImageService.addImageWithWidthToLayout(R.drawable.str_btn, stickersWidth, comlexityLayout, x, stickersTopMargin, 0, 0, -1, null);
+        ImageView stickersImage = ImageService.addImageWithWidthToLayout(R.drawable.str_btn, stickersWidth, screenLayout, x, stickersTopMargin, 0, 0, -1, null);
 
         stickersImage.setOnClickListener(new OnClickListener() {
 
@@ -703,18 +703,18 @@ public class CMatchLesson extends Activity implements ILesson, OnTouchListener, 
 
         RelativeLayout dragLayout = new RelativeLayout(this);
         dragLayout.setId(32);
-        RelativeLayout.LayoutParams matchedSpinnerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dragHeight);
-        matchedSpinnerParams.addRule(RelativeLayout.BELOW, questionLayout.getId());
+        RelativeLayout.LayoutParams dragLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dragHeight);
+        dragLayoutParams.addRule(RelativeLayout.BELOW, questionLayout.getId());
 
         RelativeLayout gridLayout = new RelativeLayout(this);
         gridLayout.setId(33);
-        RelativeLayout.LayoutParams convertedSpinnerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, gridHeight);
-        convertedSpinnerParams.addRule(RelativeLayout.BELOW, dragLayout.getId());
+        RelativeLayout.LayoutParams gridLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, gridHeight);
+        gridLayoutParams.addRule(RelativeLayout.BELOW, dragLayout.getId());
 
         // The question, drag and grid layouts stack from top to bottom through the BELOW rules.
         screenLayout.addView(questionLayout, params);
-        screenLayout.addView(dragLayout, matchedSpinnerParams);
-        screenLayout.addView(gridLayout, convertedSpinnerParams);
+        screenLayout.addView(dragLayout, dragLayoutParams);
+        screenLayout.addView(gridLayout, gridLayoutParams);
 
         m_data.addExitQuestionButton(screenLayout);
 
@@ -1012,8 +1012,8 @@ public class CMatchLesson extends Activity implements ILesson, OnTouchListener, 
      * Resources are resolved by name through the language service, so a name can yield a different
      * id per language.
      */
-    private int image(String nitemImage) {
-        return m_data.m_languageService.image(nitemImage);
+    private int image(String itemImage) {
+        return m_data.m_languageService.image(itemImage);
     }
 
     private Integer audio(String itemSound) {
@@ -2479,37 +2479,37 @@ public class CMatchLesson extends Activity implements ILesson, OnTouchListener, 
     }
 
     /**
-     * The two numbers index m_questionFeedback, m_questionIcon and m_matchShapes as [first -
-     * 1][second - 1]. Every call in this class passes 1 first and a slot from 1 to 12 second. The
-     * second value must not exceed m_data.m_levelQuestionsNum, or the assignment throws
+     * level and question index m_questionFeedback, m_questionIcon and m_matchShapes as [level -
+     * 1][question - 1]. Every call in this class passes level 1 and a question from 1 to 12. The
+     * question must not exceed m_data.m_levelQuestionsNum, or the assignment throws
      * ArrayIndexOutOfBoundsException.
      */
-    private void createQuestion(int section, int level, String questionId, Integer[] levelData, Integer feedbackImage, Integer openComand) {
-        m_questionFeedback[section - 1][level - 1] = feedbackImage;
-        m_questionIcon[section - 1][level - 1] = openComand;
-        m_matchShapes[section - 1][level - 1] = new CMatchShapes(levelData, questionId);
+    private void createQuestion(int level, int question, String questionId, Integer[] levelData, Integer feedbackImage, Integer openComand) {
+        m_questionFeedback[level - 1][question - 1] = feedbackImage;
+        m_questionIcon[level - 1][question - 1] = openComand;
+        m_matchShapes[level - 1][question - 1] = new CMatchShapes(levelData, questionId);
     }
 
     /**
      * This is the only shown way to fill m_questionSound. For every question made through
      * createQuestion the entry stays null, so loadQuestion plays no opening sound for it.
      */
-    private void createQuestionWithOpeningSound(int section, int level, String questionId, Integer[] levelData, Integer feedbackImage, Integer openComand, Integer soundId) {
-        createQuestion(section, level, questionId, levelData, feedbackImage, openComand);
-        m_questionFeedback[section - 1][level - 1] = feedbackImage;
-        m_questionIcon[section - 1][level - 1] = openComand;
-        m_matchShapes[section - 1][level - 1] = new CMatchShapes(levelData, questionId);
-        m_questionSound[section - 1][level - 1] = soundId;
+    private void createQuestionWithOpeningSound(int level, int question, String questionId, Integer[] levelData, Integer feedbackImage, Integer openComand, Integer soundId) {
+        createQuestion(level, question, questionId, levelData, feedbackImage, openComand);
+        m_questionFeedback[level - 1][question - 1] = feedbackImage;
+        m_questionIcon[level - 1][question - 1] = openComand;
+        m_matchShapes[level - 1][question - 1] = new CMatchShapes(levelData, questionId);
+        m_questionSound[level - 1][question - 1] = soundId;
     }
 
     /**
      * The ArrayList overload builds a CMultiOptionsMatchShapes, so each entry of levelData is a
      * set of alternatives for one slot, not a single image.
      */
-    private void createQuestion(int section, int level, String questionId, ArrayList<Integer[]> levelData, int feedbackImage, int openComand) {
-        m_questionFeedback[section - 1][level - 1] = feedbackImage;
-        m_questionIcon[section - 1][level - 1] = openComand;
-        m_matchShapes[section - 1][level - 1] = new CMultiOptionsMatchShapes(levelData, questionId);
+    private void createQuestion(int level, int question, String questionId, ArrayList<Integer[]> levelData, int feedbackImage, int openComand) {
+        m_questionFeedback[level - 1][question - 1] = feedbackImage;
+        m_questionIcon[level - 1][question - 1] = openComand;
+        m_matchShapes[level - 1][question - 1] = new CMultiOptionsMatchShapes(levelData, questionId);
     }
 
     @Override
