@@ -813,8 +813,7 @@ public class CMatchLesson extends Activity implements ILesson, OnTouchListener, 
         // clearWindow has discarded the previous ones.
         m_dragLayer.setDragLayout(m_currentQuestionDragLayout);
         m_dragLayer.setDropGridView(gridView);
-        // The 9 passed here is the same count as s_numberOfShapesInQuestion.
-        m_dragLayer.setCurrentQuestion(level, question, 9);
+        m_dragLayer.setCurrentQuestion(level, question, s_numberOfShapesInQuestion);
 
         gridLayout.addView(gridView, gridParams);
 
