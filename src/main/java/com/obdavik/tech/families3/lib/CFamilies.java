@@ -852,8 +852,7 @@ public class CFamilies extends Activity implements IPageScrollListener
             @Override
             public void onClick(View arg0) {
                 m_analyticsLogger.logEvent("share", "button", "clicked");
-                ShareAppDialog shareAppDialog = new ShareAppDialog(CFamilies.this);
-                shareAppDialog.Show();
+                new ShareAppDialog(CFamilies.this).Show();
             }
         });
     }
@@ -903,11 +902,9 @@ public class CFamilies extends Activity implements IPageScrollListener
      */
     private void loadSectionPages(int sectionNumber)
     {
-        int    sectionsNumber;
-        sectionsNumber = s_sectionsNumber;
         m_applicationController.shallShowObdavikAdSectionIcon();
 
-        if (sectionNumber < 1  ||  sectionNumber > sectionsNumber)
+        if (sectionNumber < 1  ||  sectionNumber > s_sectionsNumber)
         {
             return;
         }
@@ -1006,7 +1003,6 @@ public class CFamilies extends Activity implements IPageScrollListener
 
         buttonsLayout.addView(pageScrollView, scrollViewParams);
 
-        m_dotsImage = new ImageView(this);
         m_dotsImage = ImageService.addImageWithWidthToLayout(getDotsImageThumbId(sectionNumber), dotWidth, dotsLayout, 0, 0, 0, 0, RelativeLayout.CENTER_HORIZONTAL, null);
 
         // The "more apps" button is placed directly in main_layout at the bottom-left, outside the
@@ -1089,7 +1085,6 @@ public class CFamilies extends Activity implements IPageScrollListener
         final int                     scaleAnimationDuration = 800;
         final float             scaleFactor = 1.05f;
 
-        final int sectionNumber = sectionIndex;
         int prevSection = m_activeSection;
         m_activeSection = sectionIndex;
         Integer     dotThumbId = getDotsImageThumbId(sectionIndex);
@@ -1131,7 +1126,7 @@ public class CFamilies extends Activity implements IPageScrollListener
             public void run()
             {
                 // Skips the pulse if the user has already scrolled on within the 300 ms delay.
-                if (m_activeSection != sectionNumber)
+                if (m_activeSection != sectionIndex)
                 {
                     return;
                 }
@@ -1178,9 +1173,8 @@ public class CFamilies extends Activity implements IPageScrollListener
      */
     private Integer getDotsImageThumbId(int sectionIndex)
     {
-        int sectionsNumber = s_sectionsNumber;
-        return sectionIndex <= sectionsNumber ?
-                s_dots[sectionIndex - 1] : s_dots[sectionsNumber - 1];
+        return sectionIndex <= s_sectionsNumber ?
+                s_dots[sectionIndex - 1] : s_dots[s_sectionsNumber - 1];
     }
 
     /**
@@ -1421,7 +1415,6 @@ public class CFamilies extends Activity implements IPageScrollListener
 
         layout.setBackgroundResource(R.drawable.settings_bg);
         int width = m_displayService.getWidth();
-        m_displayService.getHeight();
         int sideMargin = m_displayService.getRegularSideMargin();
 
         addMusicSetting(layout);

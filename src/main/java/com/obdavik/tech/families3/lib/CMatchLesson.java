@@ -2561,7 +2561,6 @@ public class CMatchLesson extends Activity implements ILesson, OnTouchListener, 
         // visible and draggable.
         CDragableImageView currentIconView = (CDragableImageView)m_currentQuestionDragLayout.getChildAt(m_currentQuestionDragLayout.getChildCount() - 1);
         CDragableImageView clickedSelectedIconView = (CDragableImageView)v;
-        final CDragableImageView clickedView = clickedSelectedIconView;
 
         // A cell that already holds its card, or a top card that is not draggable, produces no
         // match attempt. The lock and cancelDrag below still run.
@@ -2590,8 +2589,8 @@ public class CMatchLesson extends Activity implements ILesson, OnTouchListener, 
                         // This runs one second later on the captured view. m_acceptDrop is read at
                         // that moment, so a cell that was filled in the meantime gets the drop
                         // background instead of the plain white card.
-                        int backgroundId = (clickedView.m_acceptDrop) ? image("card_white_4") : m_dragController.getDropBackgroundImageId();
-                        clickedView.setBackgroundResource(backgroundId);
+                        int backgroundId = (clickedSelectedIconView.m_acceptDrop) ? image("card_white_4") : m_dragController.getDropBackgroundImageId();
+                        clickedSelectedIconView.setBackgroundResource(backgroundId);
                     }
                 }, 1000);
 

@@ -293,9 +293,8 @@ Integer[] m_balloons =
         }
 
 
-        public void pump(final  View view, float value, long duration,long delay)
+        public void pump(final  View view, float scale, long duration,long delay)
         {
-            final float scale =value;
             final int width = view.getLayoutParams().width;
             final int height =view.getLayoutParams().height;
 
@@ -429,10 +428,8 @@ Integer[] m_balloons =
             // Stars are read under the static s_currentSectionType, while purchase state is keyed
             // by m_lessonType.
             int numberOfGoldCups = m_levelManager.getQuestionStars(s_currentSectionType, m_level, questionNumber);
-            int clmn = columnIndex;
-            int marginLeft = clmn * (m_cellWidth + m_widthSpacing);
-            int row = rowIndex;
-            int marginTop = row * (m_cellHeight + m_heightSpacing);
+            int marginLeft = columnIndex * (m_cellWidth + m_widthSpacing);
+            int marginTop = rowIndex * (m_cellHeight + m_heightSpacing);
             addQuestionIcon(m_lesson.getQuestionIcon(m_level, questionNumber), marginLeft, marginTop,questionNumber, questionForPurchase, numberOfGoldCups);
         }
 
@@ -580,8 +577,7 @@ Integer[] m_balloons =
 
 
         RelativeLayout backButtonLayout = new RelativeLayout(context);
-        int backLayoutHeight1 =backLayoutHeight;
-        RelativeLayout.LayoutParams backLayoutParams = new RelativeLayout.LayoutParams( screenWidth,backLayoutHeight1);
+        RelativeLayout.LayoutParams backLayoutParams = new RelativeLayout.LayoutParams( screenWidth,backLayoutHeight);
         int backLayoutId =25;
         // Fixed ids 25, 26 and 27 are used on this page; the scroll view is placed below id 25.
         backButtonLayout.setId(backLayoutId);
@@ -662,9 +658,8 @@ Integer[] m_balloons =
         AnimationUtils.loadAnimation(m_lesson.getContext(), animationId);
 
         questionsLevelsScrollView.scrollToPage(currentLevel);
-        int footerLayoutHeight = footerHeight;
         RelativeLayout footerButtonLayout = new RelativeLayout(context);
-        RelativeLayout.LayoutParams footerButtonLayoutParams = new RelativeLayout.LayoutParams( screenWidth,footerLayoutHeight);
+        RelativeLayout.LayoutParams footerButtonLayoutParams = new RelativeLayout.LayoutParams( screenWidth,footerHeight);
         footerButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lessonLayout.addView(footerButtonLayout,footerButtonLayoutParams);
     }
@@ -1158,8 +1153,6 @@ Integer[] m_balloons =
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialog.addContentView(starsParent, starsParentLayoutParams);
-        final Dialog finalDialog = dialog;
-        final  Activity finalContext = context;
 
         // Shown only when the lesson is active and the activity is not finishing; the same checks
         // guard the dismissal.
@@ -1170,8 +1163,8 @@ Integer[] m_balloons =
         clapsHandler.postDelayed(new Runnable(){
             public void run(){
 
-                if(!finalContext.isFinishing() && finalDialog.isShowing() && m_applicationIsActive) {
-                    finalDialog.dismiss();
+                if(!context.isFinishing() && dialog.isShowing() && m_applicationIsActive) {
+                    dialog.dismiss();
                     }
 
             }}, dialogShowDuration);
@@ -1305,14 +1298,13 @@ Integer[] m_balloons =
 
         dialog.addContentView(MainBallonLayout, MainBallonLayoutparams);
 
-        final Dialog finalDialog = dialog;
         if(!act.isFinishing() && m_applicationIsActive) {
             dialog.show();
         }
         applauseHandler.postDelayed(new Runnable(){
             public void run(){
-                if(!act.isFinishing() && finalDialog.isShowing()  && m_applicationIsActive) {
-                    finalDialog.dismiss();
+                if(!act.isFinishing() && dialog.isShowing()  && m_applicationIsActive) {
+                    dialog.dismiss();
                 }
             }}, dialogDuration);
 
