@@ -86,7 +86,7 @@ public class CMultiLevelsLessonData implements IPageScrollListener {
     public static CViewAnimationService m_animationService = new CViewAnimationService();
 
 
-    public static MemoryManagement m_imageService = new MemoryManagement();
+    public static MemoryManagement m_memoryManagement = new MemoryManagement();
 
     private static boolean m_showpPurchase = false;
 
